@@ -1,0 +1,6 @@
+package com.rentedex.ottnavigator
+
+enum class ChannelFocusScrollMode {
+    JumpToItem,
+    KeepFocusMoving
+}

@@ -1,0 +1,14 @@
+package com.rentedex.ottnavigator
+
+private class ItemsIndexedContentTypeLambda(
+    val items: List<Playlist>
+) : (Int) -> Any? {
+    /**
+     * Every index yields null, but an out-of-range index still throws.
+     */
+    override fun invoke(index: Int): Any? {
+        @Suppress("UNUSED_VARIABLE")
+        val item = items[index]
+        return null
+    }
+}
