@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws a vertical accent bar on the left edge, covering the middle 70% of the height.
  */
-private class AccentLineDrawer(
+class AccentLineDrawer(
     private val accentColor: Color,
 ) : Function1<DrawScope, Unit> {
     override fun invoke(drawBehind: DrawScope) {

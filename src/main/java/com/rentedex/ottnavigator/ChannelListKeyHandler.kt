@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Handles keys while a channel in the list has focus; Left and Right act as in the drawer handler.
  */
-private class ChannelListKeyHandler(
+class ChannelListKeyHandler(
     private val onUserInteraction: () -> Unit,
     private val onMenuModeChange: (LeftMenuMode) -> Unit,
     private val onCloseDrawer: () -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Suspends while pointer input runs; every tap selects the channel captured at this call.
  */
-private suspend fun PointerInputScope.detectChannelTaps(
+suspend fun PointerInputScope.detectChannelTaps(
     onUserInteraction: () -> Unit,
     onChannelSelected: (Channel) -> Unit,
     channel: Channel,

@@ -2,7 +2,7 @@ package com.rentedex.ottnavigator
 
 import androidx.compose.ui.geometry.Offset
 
-private class ChannelTapHandler(
+class ChannelTapHandler(
     private val onUserInteraction: () -> Unit,
     private val onChannelSelected: (Channel) -> Unit,
     private val channel: Channel,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns only after the key drawer has fully closed.
  */
-private class CloseKeyDrawerEffect(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
+class CloseKeyDrawerEffect(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         drawerState.close()
     }

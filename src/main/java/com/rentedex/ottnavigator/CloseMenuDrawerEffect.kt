@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns only after the menu drawer has fully closed.
  */
-private class CloseMenuDrawerEffect(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
+class CloseMenuDrawerEffect(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         drawerState.close()
     }

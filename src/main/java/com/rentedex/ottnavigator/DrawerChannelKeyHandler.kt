@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Routes key presses while focus sits on the drawer outside the channel list; consumed keys return
  * true, others false so they pass on.
  */
-private class DrawerChannelKeyHandler(
+class DrawerChannelKeyHandler(
     private val onUserInteraction: () -> Unit,
     private val filteredChannels: List<Channel>,
     private val onMenuModeChange: (LeftMenuMode) -> Unit,

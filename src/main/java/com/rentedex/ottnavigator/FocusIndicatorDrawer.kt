@@ -7,16 +7,16 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
-private class FocusIndicatorDrawer(
+class FocusIndicatorDrawer(
     val isActive: Boolean,
     val isFocusedState: MutableState<Boolean>
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         // Focus outranks active. With neither, the color is transparent and nothing is drawn.
         val focusIndicatorColor = if (isFocusedState.value) {
-            motifFocusNeon
+            MotifFocusNeon
         } else if (isActive) {
-            motifAccent
+            MotifAccent
         } else {
             Color.Transparent
         }

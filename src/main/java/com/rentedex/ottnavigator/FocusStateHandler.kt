@@ -3,7 +3,7 @@ package com.rentedex.ottnavigator
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class FocusStateHandler(
+class FocusStateHandler(
     val isFocusedState: MutableState<Boolean>
 ) : (FocusState) -> Unit {
     override fun invoke(focusState: FocusState) {

@@ -3,7 +3,7 @@ package com.rentedex.ottnavigator
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class FocusStateListener(
+class FocusStateListener(
     private val isFocusedItem: MutableState<Boolean>,
 ) : Function1<FocusState, Unit> {
     /**

@@ -1,6 +1,6 @@
 package com.rentedex.ottnavigator
 
-private class IndexedItemContent(
+class IndexedItemContent(
     private val items: List<RightMenuOption>,
 ) : Function1<Int, Any?> {
     // Default content type: every item shares the null type.

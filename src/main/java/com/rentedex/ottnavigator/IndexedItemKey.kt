@@ -1,6 +1,6 @@
 package com.rentedex.ottnavigator
 
-private class IndexedItemKey(
+class IndexedItemKey(
     private val key: (Int, RightMenuOption) -> Any,
     private val items: List<RightMenuOption>,
 ) : Function1<Int, Any> {

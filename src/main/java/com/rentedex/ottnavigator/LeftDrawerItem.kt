@@ -60,7 +60,7 @@ class LeftDrawerItem(
         val isSelected = selectedCategory == option.title
         // Focus outranks selection; Transparent marks a row that is neither, and no border is
         // drawn for it.
-        val focusColor = when { focused -> motifFocusNeon; isSelected -> motifAccent; else -> Color.Transparent }
+        val focusColor = when { focused -> MotifFocusNeon; isSelected -> MotifAccent; else -> Color.Transparent }
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -90,7 +90,7 @@ class LeftDrawerItem(
                         drawRect(focusColor, style = androidx.compose.ui.graphics.drawscope.Stroke(2.dp.toPx()))
                 }})
                 .background(
-                    if (focused) motifFocusNeon.copy(alpha = 0.06f) else Color.Transparent,
+                    if (focused) MotifFocusNeon.copy(alpha = 0.06f) else Color.Transparent,
                     RoundedCornerShape(4.dp)
                 )
                 .clickable(onClick = remember(onUserInteraction, onCategorySelected, option) {
@@ -103,10 +103,10 @@ class LeftDrawerItem(
             // Tint follows the same focus-over-selection order as the border, dimmed to 70% white
             // otherwise.
             Icon(option.icon, option.title, Modifier.size(18.dp),
-                tint = when { focused -> motifFocusNeon; isSelected -> motifAccent; else -> Color.White.copy(alpha = 0.7f) })
+                tint = when { focused -> MotifFocusNeon; isSelected -> MotifAccent; else -> Color.White.copy(alpha = 0.7f) })
             Spacer(Modifier.width(14.dp))
             // A selected row shows plain white text, not the accent colour used for its icon.
-            Text(text = option.title, color = if (focused) motifFocusNeon else if (isSelected) Color.White else Color.White.copy(alpha = 0.75f),
+            Text(text = option.title, color = if (focused) MotifFocusNeon else if (isSelected) Color.White else Color.White.copy(alpha = 0.75f),
                 fontSize = 14.sp, fontWeight = if (focused || isSelected) FontWeight.Medium else FontWeight.Normal,
                 maxLines = 1)
         }

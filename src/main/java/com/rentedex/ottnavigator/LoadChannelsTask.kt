@@ -3,7 +3,7 @@ package com.rentedex.ottnavigator
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class LoadChannelsTask(private val activePlaylistUrl: MutableState<String>) : suspend (CoroutineScope) -> List<Channel> {
+class LoadChannelsTask(private val activePlaylistUrl: MutableState<String>) : suspend (CoroutineScope) -> List<Channel> {
     override suspend fun invoke(scope: CoroutineScope): List<Channel> {
         return try {
             // The URL is read once per call, so a later change needs another load.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Gives callers a no-argument action bound to the drawer interaction counter.
  */
-private class MarkDrawerInteractionAction(private val drawerInteractionVersion: MutableIntState) : () -> Unit {
+class MarkDrawerInteractionAction(private val drawerInteractionVersion: MutableIntState) : () -> Unit {
     override fun invoke() {
         markDrawerInteraction(drawerInteractionVersion)
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 /**
  * A no-argument action for the menu, bound to the same interaction counter.
  */
-private class MarkDrawerInteractionMenuAction(private val drawerInteractionVersion: MutableIntState) : () -> Unit {
+class MarkDrawerInteractionMenuAction(private val drawerInteractionVersion: MutableIntState) : () -> Unit {
     override fun invoke() {
         markDrawerInteraction(drawerInteractionVersion)
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Binds the navigation state and preferences once, so callers pass only the direction.
  */
-private class NavigateToChannelAction(
+class NavigateToChannelAction(
     private val lastChannelNavigationAt: MutableLongState,
     private val channels: MutableState<List<Channel>>,
     private val selectedChannel: MutableState<Channel?>,

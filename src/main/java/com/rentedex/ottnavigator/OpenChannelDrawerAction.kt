@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds every state the channel drawer needs, so callers invoke it with no arguments.
  */
-private class OpenChannelDrawerAction(
+class OpenChannelDrawerAction(
     private val scope: CoroutineScope,
     private val drawerInteractionVersion: MutableIntState,
     private val showRightMenu: MutableState<Boolean>,

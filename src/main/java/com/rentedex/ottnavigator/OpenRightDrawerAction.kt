@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Binds the right-drawer state so callers invoke it with no arguments.
  */
-private class OpenRightDrawerAction(
+class OpenRightDrawerAction(
     private val scope: CoroutineScope,
     private val drawerInteractionVersion: MutableIntState,
     private val drawerState: DrawerState,

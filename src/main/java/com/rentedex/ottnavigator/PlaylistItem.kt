@@ -103,7 +103,7 @@ class PlaylistItem(
                          // Focus is checked first, so a focused active row gets only the 4px neon
                          // outline.
                          drawRect(
-                             color = motifFocusNeon,
+                             color = MotifFocusNeon,
                              topLeft = Offset(0f, 0f),
                              size = Size(size.width - 0f, size.height), // Height bounds for horizontal highlight
                              style = Stroke(width = 4f)
@@ -121,7 +121,7 @@ class PlaylistItem(
                          )
                      }
                  }
-                 .background(if (isFocused) motifFocusNeon.copy(alpha = 0.06f) else Color.Transparent, RoundedCornerShape(4.dp))
+                 .background(if (isFocused) MotifFocusNeon.copy(alpha = 0.06f) else Color.Transparent, RoundedCornerShape(4.dp))
                  .combinedClickable(  onClick = {
                      onUserInteraction()
                      onSelectPlaylist(playlist)
@@ -136,7 +136,7 @@ class PlaylistItem(
          ) {
              Text(
                  text = playlist.name,
-                 color = if (isFocused || isActive) motifFocusNeon else Color.White,
+                 color = if (isFocused || isActive) MotifFocusNeon else Color.White,
                  fontSize = 14.sp,
                  fontWeight = if (isFocused || isActive) FontWeight.Medium else FontWeight.Normal
              )

@@ -3,7 +3,6 @@ package com.rentedex.ottnavigator
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -99,13 +98,15 @@ fun PlaylistsMenuMode(
                     }
                     playlistToDelete = null
                 }) {
+                    Text("Delete")
                 }
             },
             dismissButton = {
                 TextButton(onClick = { playlistToDelete = null }) {
+                    Text("Cancel")
                 }
             },
-            title = {  },
+            title = { Text("Delete playlist") },
             text = { Text("Do you want to delete ${pendingDelete.name}?") }
         )
     }
@@ -288,13 +289,14 @@ fun PlaylistsMenuMode(
                                     .border(1.dp, Color(0x22FFFFFF), RoundedCornerShape(8.dp))
                             } else Modifier
                         )
+                        .kfocus(12.dp).focusRequester(if (initialFocus) firstPlaylistRequester else FocusRequester.Default)
                         .onFocusChanged {
                             isFocused = it.isFocused
                         }
-                        .focusable().clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
+                        .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
                             onUserInteraction()
                             onSelectPlaylist(p)
-                        }.kfocus(12.dp).focusRequester(if (initialFocus) firstPlaylistRequester else FocusRequester.Default)
+                        }
                         .onPreviewKeyEvent {
                             if (it.type == KeyEventType.KeyDown) {
                                 when (it.key) {

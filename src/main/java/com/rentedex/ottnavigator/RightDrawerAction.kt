@@ -3,9 +3,9 @@ package com.rentedex.ottnavigator
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Private to this file, so only code here can use it.
+ * One row of the right drawer: its title, icon and the action it runs.
  */
-private data class RightDrawerAction(
+data class RightDrawerAction(
     val title: String,
     val icon: ImageVector,
     val enabled: Boolean = true,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 /**
  * All fields are fixed at construction, so a changed channel or compact flag needs a new instance.
  */
-private class RightSettingsDrawerItemContent(
+class RightSettingsDrawerItemContent(
     private val items: List<RightDrawerAction>,
     private val menuActions: List<RightDrawerAction>,
     private val actionFocusRequesters: List<FocusRequester>,

@@ -1,6 +1,6 @@
 package com.rentedex.ottnavigator
 
-private class RightSettingsDrawerItemKey(
+class RightSettingsDrawerItemKey(
     private val key: (Int, RightDrawerAction) -> Any,
     private val items: List<RightDrawerAction>,
 ) : (Int) -> Any {

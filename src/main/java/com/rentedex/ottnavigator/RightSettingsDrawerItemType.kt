@@ -3,7 +3,7 @@ package com.rentedex.ottnavigator
 /**
  * An out-of-range index throws before null is returned, so bad indices fail here.
  */
-private class RightSettingsDrawerItemType(
+class RightSettingsDrawerItemType(
     private val items: List<RightDrawerAction>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

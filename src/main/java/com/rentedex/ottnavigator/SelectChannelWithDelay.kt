@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private class SelectChannelWithDelay(
+class SelectChannelWithDelay(
     private val channel: Channel,
     private val streamFailureMessage: MutableState<String?>,
     private val selectedChannel: MutableState<Channel?>

@@ -115,8 +115,8 @@ fun SplashScreen(onTimeout: () -> Unit) {
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(
-                        motifFocusNeon.copy(alpha = pulseAlpha.value),
-                        motifAccent.copy(alpha = pulseAlpha.value * 0.5f),
+                        MotifFocusNeon.copy(alpha = pulseAlpha.value),
+                        MotifAccent.copy(alpha = pulseAlpha.value * 0.5f),
                         Color.Transparent
                     ),
                     center = androidx.compose.ui.geometry.Offset(cx, cy),
@@ -145,7 +145,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
                     // 0.25/0.75 ≈ 0.33, and dot 9 gives 0, which is raised to the 0.2 floor.
                     val dotAlpha = ((progress - dotProgress) / progress).coerceIn(0.2f, 1f)
                     drawCircle(
-                        color = motifFocusNeon.copy(alpha = dotAlpha * 0.9f),
+                        color = MotifFocusNeon.copy(alpha = dotAlpha * 0.9f),
                         radius = 2.5f + dotAlpha * 2f,
                         center = androidx.compose.ui.geometry.Offset(dx, dy)
                     )
@@ -170,7 +170,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
                 // Major ticks reach 4 px further inward; all ticks share the same outer end.
                 val r1 = if (isMajor) tickRadius - 4f else tickRadius
                 drawLine(
-                    color = motifAccent.copy(alpha = if (isMajor) 0.35f else 0.15f),
+                    color = MotifAccent.copy(alpha = if (isMajor) 0.35f else 0.15f),
                     start = androidx.compose.ui.geometry.Offset(cx + cos(a).toFloat() * r1, cy + sin(a).toFloat() * r1),
                     end   = androidx.compose.ui.geometry.Offset(cx + cos(a).toFloat() * tickOuter, cy + sin(a).toFloat() * tickOuter),
                     strokeWidth = if (isMajor) 1.5f else 0.8f,
@@ -205,7 +205,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
                 .align(Alignment.Center)
                 .offset(y = 26.dp)
                 .graphicsLayer(alpha = titleAlpha.value),
-            color = motifFocusNeon.copy(alpha = titleAlpha.value * 0.6f),
+            color = MotifFocusNeon.copy(alpha = titleAlpha.value * 0.6f),
             fontSize = 11.sp,
             fontWeight = FontWeight.Medium,
             letterSpacing = 6.sp
@@ -222,9 +222,9 @@ fun SplashScreen(onTimeout: () -> Unit) {
                     Brush.horizontalGradient(
                         listOf(
                             Color.Transparent,
-                            motifFocusNeon.copy(alpha = 0.7f),
+                            MotifFocusNeon.copy(alpha = 0.7f),
                             Color.White.copy(alpha = 0.5f),
-                            motifAccent.copy(alpha = 0.7f),
+                            MotifAccent.copy(alpha = 0.7f),
                             Color.Transparent
                         )
                     )
@@ -241,7 +241,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
                     alpha = signatureAlpha.value,
                     translationY = signatureOffsetY.value
                 ),
-            color = motifFocusNeon.copy(alpha = 0.55f),
+            color = MotifFocusNeon.copy(alpha = 0.55f),
             fontSize = 12.sp,
             fontWeight = FontWeight.Normal,
             fontFamily = FontFamily.Monospace,

@@ -1,5 +1,6 @@
 package com.rentedex.ottnavigator
 
+import android.view.KeyEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -10,7 +11,7 @@ import androidx.compose.runtime.setValue
 fun StreamNavRoot(
     defaultPlaylistUrl: String,
     onExitApp: () -> Unit,
-    onPlayerKeyHandlerChanged: ((((Int) -> Boolean)?) -> Unit) = {}
+    onPlayerKeyHandlerChanged: ((((KeyEvent) -> Boolean)?) -> Unit) = {}
 ) {
     // Remembered so the splash runs once per composition. Only the SplashScreen callback clears
     // it, and nothing sets it back to true.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Holds the preferences and the favorite URL set, so callers pass only the channel.
  */
-private class ToggleFavoriteAction(
+class ToggleFavoriteAction(
     private val sharedPrefs: SharedPreferences,
     private val favoriteChannelUrls: MutableState<Set<String>>
 ) : (Channel) -> Unit {
