@@ -21,7 +21,10 @@ import java.io.File
 class StartExample : AppDriver() {
     @Test
     fun showTheScreen() {
-        launch(waitFor = null)
+        start()
+        idle(1000)
+        println("Splash: " + texts().joinToString())
+        idle(SPLASH_MS - 1000)
         try {
             idleUntil { playing() != null }
         } catch (e: AssertionError) {
