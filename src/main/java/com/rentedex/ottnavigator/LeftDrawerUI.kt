@@ -33,8 +33,7 @@ object LeftDrawerUI {
             ) {
                 listState.scrollToItem(index)
             }
-            withFrameNanos { }
-            try { channelsFocusRequester.requestFocus() } catch (e: IllegalStateException) { }
+            channelsFocusRequester.requestFocusNextFrame()
         }
     }
 
@@ -55,4 +54,13 @@ object LeftDrawerUI {
             ChannelFocusScrollMode.KeepFocusMoving,
         )
     }
+}
+
+/**
+ * Requests focus after the next frame, which composes and lays out the row that carries this
+ * requester; a requester that no row carries then is left as it is.
+ */
+suspend fun FocusRequester.requestFocusNextFrame() {
+    withFrameNanos { }
+    try { requestFocus() } catch (e: IllegalStateException) { }
 }

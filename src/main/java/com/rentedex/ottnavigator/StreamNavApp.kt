@@ -49,7 +49,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -252,8 +251,7 @@ fun StreamNavApp(
                                 val listState = rememberLazyListState()
                                 LaunchedEffect(drawerOpen) {
                                     if (drawerOpen) {
-                                        withFrameNanos { }
-                                        try { actionFocusRequesters[0].requestFocus() } catch (e: IllegalStateException) { }
+                                        actionFocusRequesters[0].requestFocusNextFrame()
                                     }
                                 }
                                 val itemContent = RightSettingsDrawerItemContent(
@@ -358,8 +356,7 @@ fun StreamNavApp(
                                 val settingsFocusRequester = remember { FocusRequester() }
                                 LaunchedEffect(drawerOpen) {
                                     if (drawerOpen) {
-                                        withFrameNanos { }
-                                        try { settingsFocusRequester.requestFocus() } catch (e: IllegalStateException) { }
+                                        settingsFocusRequester.requestFocusNextFrame()
                                     }
                                 }
                                 val drawerItem = LeftDrawerItem(
