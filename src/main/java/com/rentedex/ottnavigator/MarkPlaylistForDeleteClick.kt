@@ -9,7 +9,7 @@ private class MarkPlaylistForDeleteClick(
 ) : () -> Unit {
     override fun invoke() {
         onUserInteraction()
-        // Unlike DeletePlaylistClick, this marks any playlist, including the default.
-        playlistToDeleteState.value = playlist
+        // Like DeletePlaylistClick, this never marks the default playlist.
+        if (playlist.id != "default") playlistToDeleteState.value = playlist
     }
 }

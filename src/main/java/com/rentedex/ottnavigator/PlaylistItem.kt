@@ -127,8 +127,8 @@ class PlaylistItem(
                      onSelectPlaylist(playlist)
                  }, onLongClick = {
                      onUserInteraction()
-                     // Request deletion via the standard long click dialog
-                     playlistToDelete.value = playlist
+                     // Request deletion via the standard long click dialog, as the icon does
+                     if (playlist.id != "default") playlistToDelete.value = playlist
                  })
                  .padding(start = 10.dp, top = 10.dp, end = 8.dp, bottom = 10.dp),
              horizontalArrangement = Arrangement.SpaceBetween,

@@ -225,10 +225,11 @@ fun PlaylistsMenuMode(
                             }
 
                             Key.DirectionDown -> {
-                                // Down is consumed even with no playlists, so focus stays on the
-                                // button instead of wandering.
+                                // Down is consumed even with no playlists, or with the active row
+                                // scrolled out of the list, so focus stays on the button instead
+                                // of wandering.
                                 if (playlists.isNotEmpty())
-                                    firstPlaylistRequester.requestFocus()
+                                    try { firstPlaylistRequester.requestFocus() } catch (e: IllegalStateException) { }
                                 true
                             }
 
@@ -264,20 +265,18 @@ fun PlaylistsMenuMode(
         // weight(1f) gives the list the height left below the form and divider, so only the list
         // scrolls.
         LazyColumn(modifier = Modifier.weight(1f)) {
-            itemsIndexed(playlists) { _, p ->
+            itemsIndexed(playlists) { index, p ->
                 val isSelected = p.url == activeUrl
                 // Kept per item slot; the items have no key, so this state follows position rather
                 // than playlist.
                 var isFocused by remember { mutableStateOf(false) }
                 val isDefault = p.id == "default"
                 // The first row takes firstPlaylistRequester when the active url matches no
-                // playlist (index -1) or the first one (index 0). Otherwise it goes to the row
-                // whose id equals that index as text. For example, an active playlist at index 2
-                // gives it to the row with id "2". playlists[0] is only read inside an item, so
-                // the list is never empty here.
+                // playlist (index -1) or the first one (index 0). Otherwise it goes to the active
+                // row. playlists[0] is only read inside an item, so the list is never empty here.
                 val initialFocus =
                     (playlists.indexOfFirst { it.url == activeUrl } <= 0 && p.id == playlists[0].id) || (playlists.indexOfFirst { it.url == activeUrl }
-                        .toString() == p.id)
+                        == index)
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier
@@ -305,8 +304,8 @@ fun PlaylistsMenuMode(
                                     Key.DirectionUp -> {
                                         if ((playlists.indexOfFirst { it.id == p.id }) == 0) {
                                             saveButtonRequester.requestFocus()
-                                        }
-                                        true
+                                            true
+                                        } else false
                                     }
 
                                     Key.DirectionRight -> {
@@ -343,8 +342,8 @@ fun PlaylistsMenuMode(
                                         Key.DirectionUp -> {
                                             if ((playlists.indexOfFirst { it.id == p.id }) == 0) {
                                                 saveButtonRequester.requestFocus()
-                                            }
-                                            true
+                                                true
+                                            } else false
                                         }
 
                                         Key.DirectionRight -> {

@@ -6,6 +6,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import android.view.KeyEvent.KEYCODE_ENTER
+import android.view.KeyEvent.KEYCODE_TAB
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -93,6 +94,32 @@ class LeftDrawerTest : AppDriver() {
         assertEquals(listOf("Half typed", ""), fieldTexts())
         assertEquals(null, prefs.getString(KEY_PLAYLISTS, null))
         assertEquals(null, deleteButtonOf("Default"))
+    }
+
+    @Test
+    fun upAndDownStepThroughThePlaylistRows() {
+        // As after adding playlists and deleting the first: the ids no longer follow the rows.
+        val served = usePlaylist()
+        prefs.edit().putString(KEY_PLAYLISTS, (2..13).joinToString(",", "[", "]") { """{"id":"$it","name":"P$it","url":"$served?$it"}""" })
+            .putString(KEY_ACTIVE_PLAYLIST_URL, "$served?2").commit()
+        launch()
+        openPlaylists()
+        assertEquals(listOf("P2"), focused())
+        press(KEYCODE_DPAD_UP)
+        assertEquals(listOf("Default"), focused())
+        press(KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("P2"), focused())
+        press(KEYCODE_TAB) // to P2's delete icon
+        assertEquals("P2", nodes().single { it.config.getOrNull(SemanticsProperties.Focused) == true }.parent?.label())
+        press(KEYCODE_DPAD_UP)
+        assertEquals(listOf("Default"), focused())
+
+        // The active row lies below the visible rows: Down on Add New stays there.
+        prefs.edit().putString(KEY_ACTIVE_PLAYLIST_URL, "$served?13").commit()
+        restart()
+        openPlaylists()
+        press(KEYCODE_TAB, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("Add New"), focused())
     }
 
     @Test
