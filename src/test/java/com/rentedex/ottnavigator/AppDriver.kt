@@ -76,11 +76,15 @@ abstract class AppDriver {
         return activity
     }
 
-    /** Starts MainActivity, lets the splash run out and waits for [waitFor] to play. */
+    /**
+     * Starts MainActivity, lets the splash run out and waits for [waitFor] to play, then for its
+     * number and name to show, which come a frame or two later.
+     */
     fun launch(waitFor: String? = channelUrl(1)): MainActivity {
         start()
         idle(SPLASH_MS)
         if (waitFor != null) idleUntil { playing() == waitFor }
+        idle()
         return activity
     }
 
@@ -174,12 +178,23 @@ abstract class AppDriver {
 
     /**
      * Closes the app and lets its last tasks run: Compose's main-thread dispatcher lives on
-     * across tests, and a task of it dropped at a test's end would leave it stalled.
+     * across tests, and a task of it dropped at a test's end would leave it stalled. A read still
+     * running on Dispatchers.IO (a logo, say) hands its coroutine back to that dispatcher when it
+     * ends, so the workers must be idle before the last tasks run.
      */
     @After
     fun close() {
         server.stop(0)
         controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val end = System.currentTimeMillis() + 10_000
+        var quiet = 0
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            val busy = Thread.getAllStackTraces().keys
+                .any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+            quiet = if (busy) 0 else quiet + 1
+            Thread.sleep(5)
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 

@@ -62,8 +62,8 @@ class LeftDrawerTest : AppDriver() {
         assertEquals(listOf("", ""), fieldTexts())
 
         click("Kids")
-        idleUntil { playing() == "http://127.0.0.1:9/kids" }
-        assertTrue("Cartoons" in texts())
+        idleUntil { "Cartoons" in texts() }
+        assertEquals("http://127.0.0.1:9/kids", playing())
         assertEquals(other, prefs.getString(KEY_ACTIVE_PLAYLIST_URL, null))
 
         restart(waitFor = "http://127.0.0.1:9/kids")

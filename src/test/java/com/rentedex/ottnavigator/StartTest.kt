@@ -19,8 +19,9 @@ class StartTest : AppDriver() {
         assertEquals(null, findView(activity.window.decorView, VideoView::class.java))
 
         idle(1500)
-        idleUntil { playing() == channelUrl(1) }
+        // The channel's name shows a frame after it starts playing.
+        idleUntil { "News One" in texts() }
+        assertEquals(channelUrl(1), playing())
         assertFalse("StreamNav" in texts())
-        assertTrue("News One" in texts())
     }
 }
