@@ -1,5 +1,6 @@
 package com.rentedex.ottnavigator
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -18,10 +19,8 @@ class AccentLineDrawer(
             // current density.
             drawBehind.drawLine(
                 color = accentColor,
-                start = androidx.compose.ui.geometry
-                    .Offset(0f, drawBehind.size.height * 0.15f),
-                end = androidx.compose.ui.geometry
-                    .Offset(0f, drawBehind.size.height * 0.85f),
+                start = Offset(0f, drawBehind.size.height * 0.15f),
+                end = Offset(0f, drawBehind.size.height * 0.85f),
                 strokeWidth = with(drawBehind) { 2.5.dp.toPx() },
                 cap = StrokeCap.Round,
             )

@@ -28,6 +28,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
@@ -87,7 +88,7 @@ class LeftDrawerItem(
                 .focusable()
                 .drawBehind(remember<DrawScope.() -> Unit>(focusColor) { {
                     if (focusColor != Color.Transparent)
-                        drawRect(focusColor, style = androidx.compose.ui.graphics.drawscope.Stroke(2.dp.toPx()))
+                        drawRect(focusColor, style = Stroke(2.dp.toPx()))
                 }})
                 .background(
                     if (focused) MotifFocusNeon.copy(alpha = 0.06f) else Color.Transparent,

@@ -6,6 +6,7 @@ import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
@@ -107,7 +109,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
         contentAlignment = Alignment.TopStart
     ) {
         // --- Orbital Ring Loader Canvas ---
-        androidx.compose.foundation.Canvas(modifier = androidx.compose.ui.Modifier.fillMaxSize()) {
+        Canvas(modifier = Modifier.fillMaxSize()) {
             val cx = size.width / 2f
             val cy = size.height / 2f
 
@@ -119,11 +121,11 @@ fun SplashScreen(onTimeout: () -> Unit) {
                         MotifAccent.copy(alpha = pulseAlpha.value * 0.5f),
                         Color.Transparent
                     ),
-                    center = androidx.compose.ui.geometry.Offset(cx, cy),
+                    center = Offset(cx, cy),
                     radius = size.minDimension * 0.45f
                 ),
                 radius = size.minDimension * 0.45f,
-                center = androidx.compose.ui.geometry.Offset(cx, cy)
+                center = Offset(cx, cy)
             )
 
             // Outer orbital ring of glowing dots
@@ -147,14 +149,14 @@ fun SplashScreen(onTimeout: () -> Unit) {
                     drawCircle(
                         color = MotifFocusNeon.copy(alpha = dotAlpha * 0.9f),
                         radius = 2.5f + dotAlpha * 2f,
-                        center = androidx.compose.ui.geometry.Offset(dx, dy)
+                        center = Offset(dx, dy)
                     )
                     // White halo around the brightest dots
                     if (dotAlpha > 0.7f) {
                         drawCircle(
                             color = Color.White.copy(alpha = dotAlpha * 0.3f),
                             radius = (2.5f + dotAlpha * 2f) * 2.5f,
-                            center = androidx.compose.ui.geometry.Offset(dx, dy)
+                            center = Offset(dx, dy)
                         )
                     }
                 }
@@ -171,8 +173,8 @@ fun SplashScreen(onTimeout: () -> Unit) {
                 val r1 = if (isMajor) tickRadius - 4f else tickRadius
                 drawLine(
                     color = MotifAccent.copy(alpha = if (isMajor) 0.35f else 0.15f),
-                    start = androidx.compose.ui.geometry.Offset(cx + cos(a).toFloat() * r1, cy + sin(a).toFloat() * r1),
-                    end   = androidx.compose.ui.geometry.Offset(cx + cos(a).toFloat() * tickOuter, cy + sin(a).toFloat() * tickOuter),
+                    start = Offset(cx + cos(a).toFloat() * r1, cy + sin(a).toFloat() * r1),
+                    end   = Offset(cx + cos(a).toFloat() * tickOuter, cy + sin(a).toFloat() * tickOuter),
                     strokeWidth = if (isMajor) 1.5f else 0.8f,
                     cap = StrokeCap.Round
                 )
