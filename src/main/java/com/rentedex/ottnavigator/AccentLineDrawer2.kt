@@ -12,16 +12,16 @@ import androidx.compose.ui.unit.dp
 private class AccentLineDrawer2(
     private val accentColor: Color,
 ) : Function1<DrawScope, Unit> {
-    override fun invoke(drawBehind: DrawScope) {
+    override fun invoke(drawScope: DrawScope) {
         // Nothing is drawn for a transparent accent.
         if (accentColor != Color.Transparent) {
             // Height 40px gives a line from y=6 to y=34; 2.5dp is converted at the current
             // density.
-            drawBehind.drawLine(
+            drawScope.drawLine(
                 color = accentColor,
-                start = Offset(0f, drawBehind.size.height * 0.15f),
-                end = Offset(0f, drawBehind.size.height * 0.85f),
-                strokeWidth = with(drawBehind) { 2.5.dp.toPx() },
+                start = Offset(0f, drawScope.size.height * 0.15f),
+                end = Offset(0f, drawScope.size.height * 0.85f),
+                strokeWidth = with(drawScope) { 2.5.dp.toPx() },
                 cap = StrokeCap.Round,
             )
         }

@@ -9,7 +9,7 @@ class FocusStateListener(
     /**
      * isFocused is true only when this node itself holds focus.
      */
-    override fun invoke(it: FocusState) {
-        isFocusedItem.value = it.isFocused
+    override fun invoke(focusState: FocusState) {
+        isFocusedItem.value = focusState.isFocused
     }
 }

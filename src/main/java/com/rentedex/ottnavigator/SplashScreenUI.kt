@@ -170,10 +170,10 @@ fun SplashScreen(onTimeout: () -> Unit) {
                 // Every fifth tick is major, giving 12 majors 30° apart.
                 val isMajor = i % 5 == 0
                 // Major ticks reach 4 px further inward; all ticks share the same outer end.
-                val r1 = if (isMajor) tickRadius - 4f else tickRadius
+                val tickInner = if (isMajor) tickRadius - 4f else tickRadius
                 drawLine(
                     color = MotifAccent.copy(alpha = if (isMajor) 0.35f else 0.15f),
-                    start = Offset(cx + cos(a).toFloat() * r1, cy + sin(a).toFloat() * r1),
+                    start = Offset(cx + cos(a).toFloat() * tickInner, cy + sin(a).toFloat() * tickInner),
                     end   = Offset(cx + cos(a).toFloat() * tickOuter, cy + sin(a).toFloat() * tickOuter),
                     strokeWidth = if (isMajor) 1.5f else 0.8f,
                     cap = StrokeCap.Round
