@@ -7,8 +7,7 @@ private class ItemsIndexedContentTypeLambda(
      * Every index yields null, but an out-of-range index still throws.
      */
     override fun invoke(index: Int): Any? {
-        @Suppress("UNUSED_VARIABLE")
-        val item = items[index]
+        items[index]
         return null
     }
 }

@@ -105,7 +105,7 @@ class PlaylistItem(
                          drawRect(
                              color = MotifFocusNeon,
                              topLeft = Offset(0f, 0f),
-                             size = Size(size.width - 0f, size.height), // Height bounds for horizontal highlight
+                             size = Size(size.width, size.height), // Height bounds for horizontal highlight
                              style = Stroke(width = 4f)
                          )
                      } else if (isActive) {
@@ -114,7 +114,7 @@ class PlaylistItem(
                              color = Color.LightGray,
                              topLeft = Offset(0f, 0f),
                              size = Size(
-                                 size.width - 0f,
+                                 size.width,
                                  size.height
                              ), // Height bounds for horizontal highlight
                              style = Stroke(width = 6f)

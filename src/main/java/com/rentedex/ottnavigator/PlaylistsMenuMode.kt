@@ -58,13 +58,11 @@ fun PlaylistsMenuMode(
     onUserInteraction: () -> Unit = {},
     onMoveToSettings: () -> Unit = {}
 ) {
-    // 1. State Definitions
     var newName by remember { mutableStateOf("") }
     var newUrl by remember { mutableStateOf("") }
     // Non-null while the delete confirmation is showing; every dialog action resets it to null.
     var playlistToDelete by remember { mutableStateOf<Playlist?>(null) }
 
-    // 2. Focus Requesters
     val nameRequester = remember { FocusRequester() }
     val urlRequester = remember { FocusRequester() }
     val saveButtonRequester = remember { FocusRequester() }

@@ -105,7 +105,7 @@ fun SplashScreen(onTimeout: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFF020508)),
+            .background(MotifBackground),
         contentAlignment = Alignment.TopStart
     ) {
         // --- Orbital Ring Loader Canvas ---
