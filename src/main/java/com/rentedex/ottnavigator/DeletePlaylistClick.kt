@@ -12,7 +12,7 @@ private class DeletePlaylistClick(
         // unchanged.
         onUserInteraction()
         // The default playlist cannot be deleted
-        if (playlist.id != "default") {
+        if (playlist.id != DEFAULT_PLAYLIST_ID) {
             playlistToDeleteState.value = playlist
         }
     }

@@ -10,6 +10,6 @@ private class MarkPlaylistForDeleteClick(
     override fun invoke() {
         onUserInteraction()
         // Like DeletePlaylistClick, this never marks the default playlist.
-        if (playlist.id != "default") playlistToDeleteState.value = playlist
+        if (playlist.id != DEFAULT_PLAYLIST_ID) playlistToDeleteState.value = playlist
     }
 }

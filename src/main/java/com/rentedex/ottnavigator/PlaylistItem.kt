@@ -128,7 +128,7 @@ class PlaylistItem(
                  }, onLongClick = {
                      onUserInteraction()
                      // Request deletion via the standard long click dialog, as the icon does
-                     if (playlist.id != "default") playlistToDelete.value = playlist
+                     if (playlist.id != DEFAULT_PLAYLIST_ID) playlistToDelete.value = playlist
                  })
                  .padding(start = 10.dp, top = 10.dp, end = 8.dp, bottom = 10.dp),
              horizontalArrangement = Arrangement.SpaceBetween,
@@ -142,7 +142,7 @@ class PlaylistItem(
              )
 
              // Only show delete 'x' for non-default playlists
-             if (playlist.id != "default") {
+             if (playlist.id != DEFAULT_PLAYLIST_ID) {
                  // The icon is its own click target inside the row; long-click on the row also
                  // requests deletion.
                  Icon(

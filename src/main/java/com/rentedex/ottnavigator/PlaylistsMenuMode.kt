@@ -89,7 +89,7 @@ fun PlaylistsMenuMode(
             onDismissRequest = { playlistToDelete = null },
             confirmButton = {
                 TextButton(onClick = {
-                    if (pendingDelete.id != "default") {
+                    if (pendingDelete.id != DEFAULT_PLAYLIST_ID) {
                         // The "default" playlist is never passed to onDeletePlaylist, even if it
                         // reaches this dialog. The dialog closes either way.
                         onDeletePlaylist(pendingDelete)
@@ -268,7 +268,7 @@ fun PlaylistsMenuMode(
                 // Kept per item slot; the items have no key, so this state follows position rather
                 // than playlist.
                 var isFocused by remember { mutableStateOf(false) }
-                val isDefault = p.id == "default"
+                val isDefault = p.id == DEFAULT_PLAYLIST_ID
                 // The first row takes firstPlaylistRequester when the active url matches no
                 // playlist (index -1) or the first one (index 0). Otherwise it goes to the active
                 // row. playlists[0] is only read inside an item, so the list is never empty here.
